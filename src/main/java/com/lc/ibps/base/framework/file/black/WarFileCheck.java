@@ -1,0 +1,25 @@
+package com.lc.ibps.base.framework.file.black;
+
+import com.lc.ibps.base.framework.file.AbstractFileCheck;
+import com.lc.ibps.base.framework.file.IFileCheck;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+public class WarFileCheck extends AbstractFileCheck {
+
+	@Override
+	public String getExecuteType() {
+		return IFileCheck.EXECUTE_TYPE_BLACK;
+	}
+
+	@Override
+	public String getFileExtension() {
+		return "war";
+	}
+
+    @Override
+    protected boolean checkExtensionAndContent(String fileHeader, ByteArrayOutputStream baos) throws IOException {
+        return false;
+    }
+}

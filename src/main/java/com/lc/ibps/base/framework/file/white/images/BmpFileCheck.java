@@ -1,0 +1,25 @@
+package com.lc.ibps.base.framework.file.white.images;
+
+import com.lc.ibps.base.framework.file.AbstractFileCheck;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+public class BmpFileCheck extends AbstractFileCheck {
+
+	@Override
+	public String getFileExtension() {
+		return "bmp";
+	}
+
+
+	@Override
+	protected boolean checkExtensionAndContent(String fileHeader,
+			ByteArrayOutputStream baos) throws IOException {
+		boolean isIt = false;
+		if(fileHeader.startsWith("424D")){
+			isIt = true;
+		}
+		return isIt;
+	}
+}

@@ -1,0 +1,24 @@
+package com.lc.ibps.base.framework.file.white.other;
+
+import com.lc.ibps.base.framework.file.AbstractFileCheck;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+public class RmFileCheck extends AbstractFileCheck {
+
+	@Override
+	public String getFileExtension() {
+		return "rm";
+	}
+
+	@Override
+	protected boolean checkExtensionAndContent(String fileHeader,
+			ByteArrayOutputStream baos) throws IOException {
+		boolean isIt = false;
+		if (fileHeader.startsWith("2E524D46")) {
+			isIt = true;
+		}
+		return isIt;
+	}
+}

@@ -1,0 +1,23 @@
+package com.lc.ibps.base.framework.file.white.other;
+
+import com.lc.ibps.base.framework.file.AbstractFileCheck;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+public class XmlFileCheck extends AbstractFileCheck {
+	@Override
+	public String getFileExtension() {
+		return "xml";
+	}
+
+	@Override
+	protected boolean checkExtensionAndContent(String fileHeader,
+			ByteArrayOutputStream baos) throws IOException {
+		boolean isIt = false;
+		if (fileHeader.startsWith("3C3F786D6C")) {
+			isIt = true;
+		}
+		return isIt;
+	}
+}
