@@ -357,8 +357,8 @@ public abstract class AbstractRepository<PK extends Serializable, P extends PO<P
 						logger.trace("<==Caching==> Return <{}> data from cache level <{}> of po {}.", new Object[] { id, cacheObject.getLevel(), p });
 					}
 					if (!p.getClass().equals(getPoClass())) {
-						if (LOGGER.isWarnEnabled())
-							LOGGER.warn("dist object[{}] is not match with the request object[{}]", p.getClass().getName(), getPoClass().getName());
+						if (logger.isWarnEnabled())
+							logger.warn("dist object[{}] is not match with the request object[{}]", p.getClass().getName(), getPoClass().getName());
 						return null;
 					}
 
@@ -663,5 +663,91 @@ public abstract class AbstractRepository<PK extends Serializable, P extends PO<P
 			}
 		}
 		return maxDepth;
+	}
+
+	/**
+	 * 缓存的区域名称
+	 */
+	protected String getCacheName() {
+		return getPoClass().getName();
+	}
+
+	protected String getPKString(PK id) {
+		return String.valueOf(id);
+	}
+
+	/**
+	 * 写入缓存，开启缓存空对象时也缓存null
+	 */
+	protected void caching(PK id, P po) {
+		if (po != null || isCacheNullObject()) {
+			getCache().set(getCacheName(), getPKString(id), po, isCacheNullObject());
+		}
+	}
+
+	/**
+	 * 将只含主键的对象列表转换为完整的对象列表，保留分页信息
+	 */
+	protected List<P> transferPoList(List<P> list) {
+		if (BeanUtils.isEmpty(list)) {
+			return list;
+		}
+		List<P> datas = list instanceof PageList ? new PageList<P>(((PageList<P>) list).getPageResult()) : new ArrayList<P>();
+		for (P po : list) {
+			P p = get(po.getId());
+			if (p != null) {
+				datas.add(p);
+			}
+		}
+		return datas;
+	}
+
+	/**
+	 * 加载列表中对象的内部元素
+	 */
+	protected void loadInternalList(List<P> list) {
+		if (isSkipInternal() || BeanUtils.isEmpty(list)) {
+			return;
+		}
+		for (P po : list) {
+			getInternal(po);
+		}
+	}
+
+	/**
+	 * 加载对象的内部元素[需要外部实现]
+	 * 
+	 * @param po
+	 */
+	protected void getInternal(P po) {
+		return;
+	}
+
+	protected boolean isCacheOpenning() {
+		return J2CacheUtil.isCaching();
+	}
+
+	protected boolean isCacheListOpenning() {
+		return AppUtil.getProperty("j2cache.list.open", Boolean.class, false);
+	}
+
+	protected boolean isCacheNullObject() {
+		return AppUtil.getProperty("j2cache.null.object", Boolean.class, false);
+	}
+
+	protected boolean isForUpdateOpenning() {
+		return AppUtil.getProperty("j2cache.for.update", Boolean.class, false);
+	}
+
+	protected boolean isElasticsearchOpenning(String sqlKey) {
+		return AppUtil.getProperty("elasticsearch.open", Boolean.class, false);
+	}
+
+	protected String getElasticsearchIndex() {
+		return getPoClass().getSimpleName().toLowerCase();
+	}
+
+	protected String getElasticsearchType() {
+		return "_doc";
 	}
 }

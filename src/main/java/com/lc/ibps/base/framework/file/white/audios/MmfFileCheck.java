@@ -1,0 +1,21 @@
+package com.lc.ibps.base.framework.file.white.audios;
+
+import com.lc.ibps.base.framework.file.AbstractFileCheck;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+public class MmfFileCheck extends AbstractFileCheck {
+
+	@Override
+	public String getFileExtension() {
+		return "mmf";
+	}
+
+
+	@Override
+	protected boolean checkExtensionAndContent(String fileHeader,
+			ByteArrayOutputStream baos) throws IOException {
+		return fileHeader.startsWith("4D4D4D44");
+	}
+}

@@ -1,0 +1,12 @@
+package com.lc.ibps.base.framework.file.white.docs;
+
+import com.lc.ibps.base.framework.file.AbstractFileCheck;
+
+public class LogFileCheck extends AbstractFileCheck {
+
+	@Override
+	public String getFileExtension() {
+		return "log";
+	}
+
+}
