@@ -39,7 +39,7 @@ public class ExceptionUtil {
 
 	private static Throwable getRootCause(Throwable e) {
 		Throwable root = e;
-		while (null != root.getCause() && root.getCause() != root) {
+		while (null != root.getCause()) {
 			root = root.getCause();
 		}
 		return root;
