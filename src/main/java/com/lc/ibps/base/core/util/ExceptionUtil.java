@@ -24,13 +24,19 @@ public class ExceptionUtil {
 	public static String analysisCause(Throwable e) {
 		Throwable root = getRootCause(e);
 		AbstractSpiExceptionService service = getService(e, root);
-		return null == service ? root.getMessage() : service.doAnalysis(root);
+		if (null == service) {
+			return root.getMessage();
+		}
+		return root instanceof Exception ? service.doAnalysis((Exception) root) : service.doAnalysis(root);
 	}
 
 	public static Pair<Integer, String> analysisCauseWithState(Throwable e) {
 		Throwable root = getRootCause(e);
 		AbstractSpiExceptionService service = getService(e, root);
-		return null == service ? Pair.of(-500, root.getMessage()) : service.doAnalysisWithState(root);
+		if (null == service) {
+			return Pair.of(-500, root.getMessage());
+		}
+		return root instanceof Exception ? service.doAnalysisWithState((Exception) root) : service.doAnalysisWithState(root);
 	}
 
 	private static AbstractSpiExceptionService getService(Throwable e, Throwable root) {

@@ -12,6 +12,7 @@ import com.microsoft.sqlserver.jdbc.SQLServerException;
 import java.lang.reflect.Constructor;
 import java.sql.SQLException;
 import java.util.ServiceLoader;
+import java.util.concurrent.CompletionException;
 
 import org.junit.jupiter.api.Nested;
 import org.junit.jupiter.api.Test;
@@ -60,8 +61,9 @@ class SpiExceptionServiceTest {
 
 		@Test
 		void activitiGroovyKeepsTheScriptError() {
-			Exception e = new BaseException(500, "org.activiti.engine.ActivitiException: problem evaluating script: x is undefined");
-			assertState(StateEnum.EXCEPTION_SPI_EXCEPTION_ACTIVITI_GROOVY, "流程脚本执行错误： x is undefined", service.doAnalysisWithState(e));
+			Exception e = new CompletionException(new BaseException(500, "org.activiti.engine.ActivitiException: problem evaluating script: x is undefined"));
+			assertState(StateEnum.EXCEPTION_SPI_EXCEPTION_ACTIVITI_GROOVY, "流程脚本执行错误： x is undefined", ExceptionUtil.analysisCauseWithState(e));
+			assertEquals("流程脚本执行错误： x is undefined", ExceptionUtil.analysisCause(e));
 		}
 
 		@Test

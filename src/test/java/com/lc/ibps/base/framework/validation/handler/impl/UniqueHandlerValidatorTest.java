@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lc.ibps.api.base.constants.StateEnum;
+import com.lc.ibps.base.core.util.AppUtil;
 import com.lc.ibps.base.framework.tx.TransactionHelperTest;
 import com.lc.ibps.base.framework.validation.handler.HandlerValidationErrors;
 import com.lc.ibps.base.framework.validation.handler.IHandlerValidator;
@@ -14,9 +15,13 @@ import com.lc.ibps.base.framework.validation.impl.RedissonCollectionManager;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -25,6 +30,8 @@ import org.junit.jupiter.api.Test;
 import org.redisson.Redisson;
 import org.redisson.api.RedissonClient;
 import org.redisson.config.Config;
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+import org.springframework.core.env.MapPropertySource;
 
 class UniqueHandlerValidatorTest {
 
@@ -61,17 +68,30 @@ class UniqueHandlerValidatorTest {
 		redis.destroy();
 	}
 
-	/** 每个处理器在自己的线程中执行 */
+	/** 每个处理器在自己的线程中执行（普通线程：TTL的agent在线程池任务结束后会还原线程变量） */
 	static class Handler {
-		final ExecutorService thread = Executors.newSingleThreadExecutor();
+		final BlockingQueue<FutureTask<?>> tasks = new LinkedBlockingQueue<>();
 		final IHandlerValidator<UniqueHandlerValidation> validator;
 
 		Handler(IHandlerValidator<UniqueHandlerValidation> validator) {
 			this.validator = validator;
+			Thread thread = new Thread(() -> {
+				try {
+					while (true) {
+						tasks.take().run();
+					}
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			});
+			thread.setDaemon(true);
+			thread.start();
 		}
 
 		<T> T run(Callable<T> call) throws Exception {
-			return thread.submit(call).get();
+			FutureTask<T> task = new FutureTask<>(call);
+			tasks.put(task);
+			return task.get();
 		}
 
 		HandlerValidationErrors take(String name, String action, String... values) throws Exception {
@@ -103,6 +123,25 @@ class UniqueHandlerValidatorTest {
 		first.release();
 		assertFalse(second.take("order", "submit", "B").hasError());
 		assertFalse(second.take("order", "cancel", "C").hasError());
+	}
+
+	@Test
+	void parallelValidationHoldsEveryValueInRedis() throws Exception {
+		try (AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext()) {
+			context.getEnvironment().getPropertySources().addFirst(new MapPropertySource("test", Map.of("unique.validation.parallel", "true")));
+			context.register(AppUtil.class);
+			context.refresh();
+			List<String> values = IntStream.range(0, 40).mapToObj(i -> "P" + i).toList();
+			Handler first = new Handler(new UniqueHandlerValidator(manager)), second = new Handler(new UniqueHandlerValidator(manager));
+			assertFalse(first.take("bulk", "import", values.toArray(String[]::new)).hasError());
+			Map<String, Long> held = new RedissonCollectionManager("test", redissonClient).getMap("$UniqueHandlerValidator$VALUEMAP:bulk.import");
+			assertEquals(Set.copyOf(values), held.keySet());
+			HandlerValidationErrors errors = second.take("bulk", "import", "Q0", "Q1", "Q2", "Q3", "Q4", "Q5", "Q6", "Q7", "Q8", "Q9", "P7");
+			assertEquals(List.of(refusal("P7", "bulk", "import")), errors.getErrors().stream().map(e -> e.getDefaultMessage()).toList());
+			assertEquals(Set.copyOf(values), held.keySet());
+			first.release();
+			assertTrue(held.isEmpty());
+		}
 	}
 
 	@Nested
