@@ -495,7 +495,7 @@ public abstract class AbstractRepository<PK extends Serializable, P extends PO<P
 					}
 					List<P> result = getQueryDao().queryByQueryFilter(cacheSqlKey, queryFilter);
 					if (isSkipInternal) {
-						return result;
+						return transferPoList((List<P>) result);
 					}
 					List<P> datas = transferPoList((List<P>) result);
 					if (BeanUtils.isEmpty(datas)) {

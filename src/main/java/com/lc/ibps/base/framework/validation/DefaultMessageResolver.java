@@ -7,8 +7,8 @@ import com.lc.ibps.base.framework.validation.provider.IMessageSourceProvider;
 
 import java.util.List;
 
+import org.springframework.beans.factory.ObjectProvider;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Component;
 
 /**
@@ -17,23 +17,24 @@ import org.springframework.stereotype.Component;
 @Component
 public class DefaultMessageResolver implements IMessageResolver {
 
-	@Autowired(required = false)
-	@Lazy
-	private IMessageSourceProvider messageSourceProvider;
+	@Autowired
+	private ObjectProvider<IMessageSourceProvider> messageSourceProvider;
 
 	@Override
 	public List<LocaleMessage> getMessages(String code) {
-		if (BeanUtils.isEmpty(messageSourceProvider)) {
+		IMessageSourceProvider provider = messageSourceProvider.getIfAvailable();
+		if (BeanUtils.isEmpty(provider)) {
 			return null;
 		}
-		return messageSourceProvider.getMessages(code);
+		return provider.getMessages(code);
 	}
 
 	@Override
 	public LocaleMessage getMessages(String locale, String code) {
-		if (BeanUtils.isEmpty(messageSourceProvider)) {
+		IMessageSourceProvider provider = messageSourceProvider.getIfAvailable();
+		if (BeanUtils.isEmpty(provider)) {
 			return null;
 		}
-		return messageSourceProvider.getMessages(locale, code);
+		return provider.getMessages(locale, code);
 	}
 }

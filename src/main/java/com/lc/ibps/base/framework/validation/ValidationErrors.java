@@ -171,6 +171,11 @@ public class ValidationErrors {
         }
 
         @Override
+        public void addErrors(final Collection<ObjectError> objectErrors) {
+            return;
+        }
+
+        @Override
         public List<ObjectError> getErrors() {
             return Collections.emptyList();
         }

@@ -105,6 +105,8 @@ class SpiExceptionServiceTest {
 		assertState(StateEnum.EXCEPTION_SPI_EXCEPTION_LACK_STATEMENT, "缺少SQL语句：x.y", service.doAnalysisWithState(e));
 		assertEquals("缺少SQL语句：x.y", service.doAnalysis(e));
 		assertState(StateEnum.EXCEPTION_SPI_SERVICE_ILLEGAL_ARGUMENT_EXCEPTION, "other", service.doAnalysisWithState(new IllegalArgumentException("other")));
+		assertState(StateEnum.EXCEPTION_SPI_SERVICE_ILLEGAL_ARGUMENT_EXCEPTION, "Non", service.doAnalysisWithState(new IllegalArgumentException()));
+		assertEquals("Non", service.doAnalysis(new IllegalArgumentException()));
 	}
 
 	@Test

@@ -89,6 +89,13 @@ class FileCheckUtilTest {
 		}
 
 		@Test
+		void signaturesAfterASizeFieldOrInADatabaseHeader() throws Exception {
+			check("clip.mov", padded(0, 0, 0, 0x14, 'm', 'o', 'o', 'v'), true, false);
+			check("data.mdb", padded(0, 1, 0, 0, 'S', 't', 'a', 'n', 'd', 'a', 'r', 'd', ' ', 'J', 'e', 't', ' ', 'D', 'B'), true, false);
+			assertRefused("data.mdb", "<?xml version=\"1.0\"?>".getBytes(StandardCharsets.UTF_8), true, false);
+		}
+
+		@Test
 		void fileShorterThanTheHeaderIsRead() throws Exception {
 			check("tiny.png", Arrays.copyOf(PNG, 8), true, false);
 		}
@@ -113,6 +120,12 @@ class FileCheckUtilTest {
 			assertTrue(FileExeUtil.fileIsExe(new ByteArrayInputStream(peHeader(0x0002))));
 			assertFalse(FileExeUtil.fileIsExe(new ByteArrayInputStream(peHeader(0x2002))));
 			assertDoesNotThrow(() -> FileExeUtil.fileIsExe(new ByteArrayInputStream(PNG)));
+			byte[] lowOffset = peHeader(0x0002);
+			lowOffset[60] = 16;
+			assertFalse(FileExeUtil.fileIsExe(new ByteArrayInputStream(lowOffset)));
+			byte[] negativeOffset = peHeader(0x0002);
+			negativeOffset[63] = (byte) 0x80;
+			assertFalse(FileExeUtil.fileIsExe(new ByteArrayInputStream(negativeOffset)));
 		}
 	}
 }

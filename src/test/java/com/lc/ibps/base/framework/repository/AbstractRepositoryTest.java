@@ -142,7 +142,7 @@ class AbstractRepositoryTest {
 			assertEquals(List.of("Gamma"), names(repository.queryByKey("rows", "ids", byName("Gamma"))));
 			assertEquals(List.of("Gamma"), names(repository.findByKey("rows", " ", "2")));
 			assertEquals(List.of("ids", "ids", "rows"), repository.dao.sqlKeys);
-			assertNull(repository.queryByKey("rows", "ids", byName("Gamma"), true).get(0).name);
+			assertEquals(List.of("Gamma"), names(repository.queryByKey("rows", "ids", byName("Gamma"), true)));
 		}
 	}
 

@@ -32,4 +32,13 @@ class DefaultMessageResolverTest {
 			assertNull(resolver.getMessages("zh_CN", "only.en"));
 		}
 	}
+
+	@Test
+	void withoutAMessageSourceBeanThereAreNoMessages() {
+		try (AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext(DefaultMessageResolver.class)) {
+			IMessageResolver resolver = context.getBean(IMessageResolver.class);
+			assertNull(resolver.getMessages("user.name"));
+			assertNull(resolver.getMessages("zh_CN", "user.name"));
+		}
+	}
 }

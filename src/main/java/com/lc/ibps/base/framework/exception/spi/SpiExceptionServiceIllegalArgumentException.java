@@ -4,6 +4,8 @@ import com.lc.ibps.api.base.constants.StateEnum;
 import com.lc.ibps.base.core.exception.spi.AbstractSpiExceptionService;
 import com.lc.ibps.base.core.util.I18nUtil;
 
+import java.util.Objects;
+
 import org.springframework.data.util.Pair;
 
 public class SpiExceptionServiceIllegalArgumentException  extends AbstractSpiExceptionService {
@@ -17,7 +19,7 @@ public class SpiExceptionServiceIllegalArgumentException  extends AbstractSpiExc
 	public String doAnalysis(Exception e) {
 		StringBuilder doAnalysis = new StringBuilder();
 		IllegalArgumentException divException = (IllegalArgumentException) e;
-		String message = divException.getMessage();
+		String message = Objects.toString(divException.getMessage(), "Non");
 		String key = "Mapped Statements collection does not contain value for";
 		if(message.contains(key)) {
 			int indexOf = message.lastIndexOf(key);
@@ -33,7 +35,7 @@ public class SpiExceptionServiceIllegalArgumentException  extends AbstractSpiExc
 	public String doAnalysis(Throwable e) {
 		StringBuilder doAnalysis = new StringBuilder();
 		IllegalArgumentException divException = (IllegalArgumentException) e;
-		String message = divException.getMessage();
+		String message = Objects.toString(divException.getMessage(), "Non");
 		String key = "Mapped Statements collection does not contain value for";
 		if(message.contains(key)) {
 			int indexOf = message.lastIndexOf(key);
@@ -49,7 +51,7 @@ public class SpiExceptionServiceIllegalArgumentException  extends AbstractSpiExc
 	public Pair<Integer,String> doAnalysisWithState(Exception e) {
 		StringBuilder doAnalysis = new StringBuilder();
 		IllegalArgumentException divException = (IllegalArgumentException) e;
-		String message = divException.getMessage();
+		String message = Objects.toString(divException.getMessage(), "Non");
 		String key = "Mapped Statements collection does not contain value for";
 		int state = 500;
 		if(message.contains(key)) {
@@ -69,7 +71,7 @@ public class SpiExceptionServiceIllegalArgumentException  extends AbstractSpiExc
 		StringBuilder doAnalysis = new StringBuilder();
 		IllegalArgumentException divException = (IllegalArgumentException) e;
 		int state = 500;
-		String message = divException.getMessage();
+		String message = Objects.toString(divException.getMessage(), "Non");
 		String key = "Mapped Statements collection does not contain value for";
 		if(message.contains(key)) {
 			int indexOf = message.lastIndexOf(key);

@@ -90,6 +90,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -320,7 +321,7 @@ public class FileCheckUtil {
 			baos.flush();
 			return baos;
 		} catch (IOException e) {
-			return null;
+			throw new UncheckedIOException(e);
 		}
 	}
 	

@@ -25,7 +25,7 @@ public class FileExeUtil {
 			raf.seek(offDosHeader);
 			byte[] mz = new byte[2];
 			raf.read(mz, 0, 2);
-			if ((char) mz[0] != 'M' && (char) mz[1] != 'Z') {
+			if ((char) mz[0] != 'M' || (char) mz[1] != 'Z') {
 				raf.close();
 				return false;
 			}
@@ -122,8 +122,7 @@ public class FileExeUtil {
 			// get commonheader offset  
 			offTmpHeader = 60;
 			int offcomheader = bytestoint(dosheader, offTmpHeader, 4);
-			byte[] tmp = new byte[offcomheader - 64 + 24 + 70];
-			ism.read(tmp, 0, offcomheader - 64 + 24 + 70);
+			byte[] tmp = ism.readNBytes(offcomheader - 64 + 24 + 70);
   
 			offTmpHeader = 0;
 			offTmpHeader+=(offcomheader - 64);
@@ -179,7 +178,7 @@ public class FileExeUtil {
 				return true;
 			}
 			return false;
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			return false;
 		}
 	}

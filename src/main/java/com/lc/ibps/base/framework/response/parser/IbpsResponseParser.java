@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import org.slf4j.Logger;
@@ -100,7 +101,7 @@ public class IbpsResponseParser extends AbstractResponseParser {
 		keys.add("root");
 		setCache(profixKey + "." + "root", result);
 		
-		Map<String, Object> variables = (Map<String, Object>)result.getOrDefault("variables", new HashMap<>());
+		Map<String, Object> variables = (Map<String, Object>)Objects.requireNonNullElse(result.get("variables"), new HashMap<>());
 		result.putAll(variables);
 		result.remove("variables");
 		

@@ -144,7 +144,7 @@ public class IbpsWebserviceResponseParser extends AbstractResponseParser {
 		Map<String, Object> dataMap = null;
 		if (data instanceof Map) {
 			doAnalysisForData(result, data);
-		} else if (data instanceof List) {
+		} else if (data instanceof List && BeanUtils.isNotEmpty(data)) {
 			List<Map<String, Object>> dataList = (List<Map<String, Object>>) data;
 			dataMap = dataList.get(0);
 			doAnalysisForData(result, dataMap);
@@ -218,7 +218,7 @@ public class IbpsWebserviceResponseParser extends AbstractResponseParser {
 	@SuppressWarnings("unchecked")
 	protected Map<String, Object> toVariables(Map<String, Object> result) {
 		Object varObject = result.getOrDefault("variables", new HashMap<String, Object>());
-		Map<String, Object> variables = null;
+		Map<String, Object> variables = new HashMap<String, Object>();
 		if (varObject instanceof Map) {
 			variables = (Map<String, Object>)varObject;
 		} else if(varObject instanceof String) {

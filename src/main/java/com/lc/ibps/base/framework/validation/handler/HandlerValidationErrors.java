@@ -170,6 +170,11 @@ public class HandlerValidationErrors {
         }
 
         @Override
+        public void addErrors(final Collection<ObjectError> objectErrors) {
+            return;
+        }
+
+        @Override
         public List<ObjectError> getErrors() {
             return Collections.emptyList();
         }

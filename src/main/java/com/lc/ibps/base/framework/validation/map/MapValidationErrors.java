@@ -127,6 +127,11 @@ public class MapValidationErrors {
 		}
 		
 		@Override
+		public void addErrors(Collection<ObjectError> errors) {
+			//doNothing...
+		}
+		
+		@Override
 		public List<ObjectError> getErrors() {
 			return Collections.emptyList();
 		}

@@ -103,6 +103,11 @@ class ResponseParserTest {
 			assertEquals(Set.of("root", "state", "data.a.b", "v"), cached("order.keys"));
 			assertEquals("deep", cached("order.data.a.b"));
 			assertEquals("merged", cached("order.v"));
+
+			new IbpsResponseParser().analysisForStorage("nulled", "{\"state\":200,\"variables\":null}");
+			assertEquals(Set.of("root", "state"), cached("nulled.keys"));
+			new IbpsWebserviceResponseParser().analysisForStorage("listed", "{\"return\":{\"state\":200,\"variables\":[1]}}");
+			assertEquals(Set.of("root", "state"), cached("listed.keys"));
 		}
 	}
 

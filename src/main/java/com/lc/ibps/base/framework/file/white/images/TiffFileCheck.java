@@ -17,7 +17,7 @@ public class TiffFileCheck extends AbstractFileCheck {
 	protected boolean checkExtensionAndContent(String fileHeader,
 			ByteArrayOutputStream baos) throws IOException {
 		boolean isIt = false;
-		if(fileHeader.startsWith("49492A00")){
+		if(fileHeader.startsWith("49492A00") || fileHeader.startsWith("4D4D002A")){
 			isIt = true;
 		}
 		return isIt;

@@ -16,7 +16,7 @@ public class MdbFileCheck extends AbstractFileCheck {
 	protected boolean checkExtensionAndContent(String fileHeader,
 			ByteArrayOutputStream baos) throws IOException {
 		boolean isIt = false;
-		if (fileHeader.startsWith("3C3F786D6C")) {
+		if (fileHeader.startsWith("000100005374616E64617264204A6574204442")) {
 			isIt = true;
 		}
 		return isIt;

@@ -18,7 +18,7 @@ public class MovFileCheck extends AbstractFileCheck {
          * MOV ....(乱码) moov 6D6F6F76
          */
         String fileType = "6D6F6F76";
-        return fileHeader.startsWith(fileType);
+        return fileHeader.startsWith(fileType, 8);
     }
 
 }

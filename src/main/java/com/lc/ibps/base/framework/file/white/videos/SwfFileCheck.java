@@ -14,6 +14,6 @@ public class SwfFileCheck extends AbstractFileCheck {
 
     @Override
     protected boolean checkExtensionAndContent(String fileHeader, ByteArrayOutputStream baos) throws IOException {
-        return fileHeader.startsWith("4357530");
+        return fileHeader.startsWith("435753") || fileHeader.startsWith("465753");
     }
 }
