@@ -160,7 +160,7 @@ public class IbpsWebserviceResponseParser extends AbstractResponseParser {
 		Object pageResult = ((Map<String, Object>) data).get("pageResult");
 		if (pageResult instanceof Map) {
 			pageResultMap = (Map<String, Object>)pageResult;
-		} else if (pageResult instanceof List) {
+		} else if (pageResult instanceof List && BeanUtils.isNotEmpty(pageResult)) {
 			pageResultMap = ((List<Map<String, Object>>)pageResult).get(0);
 		}
 
