@@ -23,7 +23,7 @@ public class ExceptionUtil {
 
 	public static String analysisCause(Throwable e) {
 		Throwable root = getRootCause(e);
-		AbstractSpiExceptionService service = getService(e, root);
+		AbstractSpiExceptionService service = getService(root);
 		if (null == service) {
 			return root.getMessage();
 		}
@@ -32,15 +32,15 @@ public class ExceptionUtil {
 
 	public static Pair<Integer, String> analysisCauseWithState(Throwable e) {
 		Throwable root = getRootCause(e);
-		AbstractSpiExceptionService service = getService(e, root);
+		AbstractSpiExceptionService service = getService(root);
 		if (null == service) {
 			return Pair.of(-500, root.getMessage());
 		}
 		return root instanceof Exception ? service.doAnalysisWithState((Exception) root) : service.doAnalysisWithState(root);
 	}
 
-	private static AbstractSpiExceptionService getService(Throwable e, Throwable root) {
-		return null == e.getCause() ? null : SERVICES.get(root.getClass().getName());
+	private static AbstractSpiExceptionService getService(Throwable root) {
+		return SERVICES.get(root.getClass().getName());
 	}
 
 	private static Throwable getRootCause(Throwable e) {

@@ -57,6 +57,8 @@ class SpiExceptionServiceTest {
 			Exception e = new BaseException(500, "Data truncation: Data too long for column 'name_' at row 1");
 			assertState(StateEnum.EXCEPTION_SPI_DATABASE_FIELD_NOT_ENOUGH_LONG_FILENAME, "字段'name_'长度不够", service.doAnalysisWithState(e));
 			assertEquals("字段'name_'长度不够", service.doAnalysis(e));
+			assertEquals(service.doAnalysisWithState(e), ExceptionUtil.analysisCauseWithState(e));
+			assertEquals("字段'name_'长度不够", ExceptionUtil.analysisCause(e));
 		}
 
 		@Test
@@ -96,6 +98,8 @@ class SpiExceptionServiceTest {
 	void unknownCauseOfDataIntegrityIsAUniquenessViolation() {
 		Exception e = new DataIntegrityViolationException("duplicate", new IllegalStateException("duplicate key"));
 		assertState(StateEnum.EXCEPTION_SPI_VIOLATION_OF_UNIQUENESS_RESTRICTION, "违反唯一性约束", service(DataIntegrityViolationException.class).doAnalysisWithState(e));
+		assertState(StateEnum.EXCEPTION_SPI_VIOLATION_OF_UNIQUENESS_RESTRICTION, "违反唯一性约束", ExceptionUtil.analysisCauseWithState(new DataIntegrityViolationException("duplicate")));
+		assertEquals("duplicate", ExceptionUtil.analysisCause(new DataIntegrityViolationException("duplicate")));
 	}
 
 	@Test

@@ -18,19 +18,19 @@ public class SpiExceptionServiceDataIntegrityViolationException  extends Abstrac
 	@Override
 	public String doAnalysis(Exception e) {
 		DataIntegrityViolationException divException = (DataIntegrityViolationException) e;
-		return ExceptionUtil.analysisCause(divException);
+		return null == divException.getCause() ? divException.getMessage() : ExceptionUtil.analysisCause(divException);
 	}
 	
 	@Override
 	public String doAnalysis(Throwable e) {
 		DataIntegrityViolationException divException = (DataIntegrityViolationException) e;
-		return ExceptionUtil.analysisCause(divException);
+		return null == divException.getCause() ? divException.getMessage() : ExceptionUtil.analysisCause(divException);
 	}
 
 	@Override
 	public Pair<Integer,String> doAnalysisWithState(Exception e) {
 		DataIntegrityViolationException divException = (DataIntegrityViolationException) e;
-		Pair<Integer, String> pairError = ExceptionUtil.analysisCauseWithState(divException);
+		Pair<Integer, String> pairError = null == divException.getCause() ? Pair.of(-500, divException.getMessage()) : ExceptionUtil.analysisCauseWithState(divException);
 		Integer state = pairError.getFirst();
 		String error = pairError.getSecond();
 		if(state.equals(-500)){
@@ -43,7 +43,7 @@ public class SpiExceptionServiceDataIntegrityViolationException  extends Abstrac
 	@Override
 	public Pair<Integer,String> doAnalysisWithState(Throwable e) {
 		DataIntegrityViolationException divException = (DataIntegrityViolationException) e;
-		Pair<Integer, String> pairError = ExceptionUtil.analysisCauseWithState(divException);
+		Pair<Integer, String> pairError = null == divException.getCause() ? Pair.of(-500, divException.getMessage()) : ExceptionUtil.analysisCauseWithState(divException);
 		Integer state = pairError.getFirst();
 		String error = pairError.getSecond();
 		if(state.equals(-500)){

@@ -1,5 +1,7 @@
 package com.lc.ibps.base.framework.file.utils;
 
+import cn.hutool.core.io.IoUtil;
+
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,6 +31,8 @@ public class FileCheckTest {
             System.out.println("jpg -> passed");
         } catch (Exception e) {
             System.out.println("jpg -> failured");
+        } finally {
+            IoUtil.close(is);
         }
     }
 
@@ -46,6 +50,8 @@ public class FileCheckTest {
             System.out.println("exe -> passed");
         } catch (Exception e) {
             System.out.println("exe -> failured");
+        } finally {
+            IoUtil.close(is);
         }
     }
 
