@@ -494,10 +494,10 @@ public abstract class AbstractRepository<PK extends Serializable, P extends PO<P
 						return result;
 					}
 					List<P> result = getQueryDao().queryByQueryFilter(cacheSqlKey, queryFilter);
-					if (isSkipInternal) {
-						return transferPoList((List<P>) result);
-					}
 					List<P> datas = transferPoList((List<P>) result);
+					if (isSkipInternal) {
+						return datas;
+					}
 					if (BeanUtils.isEmpty(datas)) {
 						return Collections.emptyList();
 					}
