@@ -37,8 +37,8 @@ import org.slf4j.LoggerFactory;
  */
 public abstract class AbstractRepository<PK extends Serializable, P extends PO<PK>, D extends Domain<PK, P>> implements IRepository<PK, P, D> {
 	private static final Logger logger = LoggerFactory.getLogger(AbstractRepository.class);
-	private IbpsElasticsearchRepository ibpsElasticsearchRepository = (IbpsElasticsearchRepository) AppUtil.getBean(IbpsElasticsearchRepository.class);
-	private IQueryFilterCreateService queryFilterCreateService = (IQueryFilterCreateService) AppUtil.getBean(IQueryFilterCreateService.class);
+	private IbpsElasticsearchRepository ibpsElasticsearchRepository = AppUtil.getBean(IbpsElasticsearchRepository.class);
+	private IQueryFilterCreateService queryFilterCreateService = AppUtil.getBean(IQueryFilterCreateService.class);
 	/**
 	 * j2cache的cache
 	 */
@@ -149,7 +149,7 @@ public abstract class AbstractRepository<PK extends Serializable, P extends PO<P
 	 */
 	@Override
 	public void setForUpdate() {
-		forUpdate.set("0");;
+		forUpdate.set("0");
 	}
 
 	/**
@@ -218,11 +218,9 @@ public abstract class AbstractRepository<PK extends Serializable, P extends PO<P
 	@Override
 	public List<P> findAll() { 
 		if(isElasticsearchOpenning("findAll")) {
-			List<P> datas = ibpsElasticsearchRepository.findAll(getElasticsearchIndex(), getElasticsearchType(), getPoClass(), createFieldAttributeSetting(), "findAll", !isNonNeedKeyword());
-			return datas;
+			return ibpsElasticsearchRepository.findAll(getElasticsearchIndex(), getElasticsearchType(), getPoClass(), createFieldAttributeSetting(), "findAll", !isNonNeedKeyword());
 		}
-		List<P> poList = getQueryDao().findAll();
-		return poList;
+		return getQueryDao().findAll();
 	}
 
 	/**
@@ -234,8 +232,7 @@ public abstract class AbstractRepository<PK extends Serializable, P extends PO<P
 	@Override
 	public List<P> findPaged(Page page) {
 		if(isElasticsearchOpenning("findPaged")) {
-			List<P> datas = ibpsElasticsearchRepository.findPaged(getElasticsearchIndex(), getElasticsearchType(), page, getPoClass(), createFieldAttributeSetting(), "findPaged", !isNonNeedKeyword());
-			return datas;
+			return ibpsElasticsearchRepository.findPaged(getElasticsearchIndex(), getElasticsearchType(), page, getPoClass(), createFieldAttributeSetting(), "findPaged", !isNonNeedKeyword());
 		}
 		if (isCacheOpenning()) {
 			List<P> ids = getQueryDao().findIdsPaged(null, page);
@@ -258,8 +255,7 @@ public abstract class AbstractRepository<PK extends Serializable, P extends PO<P
 	@Override
 	public List<P> findByIds(List<PK> ids) {
 		if(isElasticsearchOpenning("findByIds")) {
-			List<P> datas = ibpsElasticsearchRepository.findByIds(getElasticsearchIndex(), getElasticsearchType(), ids, getPoClass(), createFieldAttributeSetting(), "findByIds", !isNonNeedKeyword());
-			return datas;
+			return ibpsElasticsearchRepository.findByIds(getElasticsearchIndex(), getElasticsearchType(), ids, getPoClass(), createFieldAttributeSetting(), "findByIds", !isNonNeedKeyword());
 		}
 		List<P> datas = new ArrayList<P>();
 		for (PK pk : ids) {
@@ -348,13 +344,13 @@ public abstract class AbstractRepository<PK extends Serializable, P extends PO<P
 		if (!isSkipCache()) {
 			if (isCacheOpenning()) {
 				if (logger.isTraceEnabled()) {
-					logger.trace("<==Caching==> Getting <{}> data from cache...", new Object[] { id });
+					logger.trace("<==Caching==> Getting <{}> data from cache...", id);
 				}
-				CacheObject cacheObject = getCache().get(getCacheName(), getPKString(id), new boolean[] { isCacheNullObject() });
+				CacheObject cacheObject = getCache().get(getCacheName(), getPKString(id), isCacheNullObject());
 				P p = (P) cacheObject.getValue();
 				if (p != null) {
 					if (logger.isTraceEnabled()) {
-						logger.trace("<==Caching==> Return <{}> data from cache level <{}> of po {}.", new Object[] { id, cacheObject.getLevel(), p });
+						logger.trace("<==Caching==> Return <{}> data from cache level <{}> of po {}.", id, cacheObject.getLevel(), p);
 					}
 					if (!p.getClass().equals(getPoClass())) {
 						if (logger.isWarnEnabled())
@@ -412,13 +408,12 @@ public abstract class AbstractRepository<PK extends Serializable, P extends PO<P
 	@Override
 	public List<P> query(QueryFilter queryFilter) {
 		if(isElasticsearchOpenning("query")) {
-			List<P> datas = ibpsElasticsearchRepository.query(getElasticsearchIndex(), getElasticsearchType(), queryFilter, getPoClass(), createFieldAttributeSetting(), "query", !isNonNeedKeyword());
-			return datas;
+			return ibpsElasticsearchRepository.query(getElasticsearchIndex(), getElasticsearchType(), queryFilter, getPoClass(), createFieldAttributeSetting(), "query", !isNonNeedKeyword());
 		} else {
 			if (isCacheOpenning()) {
 				if (isCacheListOpenning())  {
 					List<P> result = getQueryDao().queryIdsByQueryFilter(queryFilter);
-					return transferPoList((List<P>) result);
+					return transferPoList(result);
 				}
 			}
 			List<P> result = getQueryDao().queryByQueryFilter(queryFilter);
@@ -439,8 +434,7 @@ public abstract class AbstractRepository<PK extends Serializable, P extends PO<P
 	@Override
 	public List<P> queryByKey(String originSqlKey, String cacheSqlKey, QueryFilter queryFilter) {
 		if(isElasticsearchOpenning(originSqlKey)) {
-			List<P> datas = ibpsElasticsearchRepository.query(getElasticsearchIndex(), getElasticsearchType(), queryFilter, getPoClass(), createFieldAttributeSetting(), originSqlKey, !isNonNeedKeyword());
-			return datas;
+			return ibpsElasticsearchRepository.query(getElasticsearchIndex(), getElasticsearchType(), queryFilter, getPoClass(), createFieldAttributeSetting(), originSqlKey, !isNonNeedKeyword());
 		} else {
 			if (isCacheOpenning()) {
 				if (isCacheListOpenning()) {
@@ -454,7 +448,7 @@ public abstract class AbstractRepository<PK extends Serializable, P extends PO<P
 						return result;
 					}
 					List<P> result = getQueryDao().queryByQueryFilter(cacheSqlKey, queryFilter);
-					List<P> datas = transferPoList((List<P>) result);
+					List<P> datas = transferPoList(result);
 					if (BeanUtils.isEmpty(datas)) {
 						return Collections.emptyList();
 					}
@@ -479,8 +473,7 @@ public abstract class AbstractRepository<PK extends Serializable, P extends PO<P
 	@Override
 	public List<P> queryByKey(String originSqlKey, String cacheSqlKey, QueryFilter queryFilter, boolean isSkipInternal) {
 		if(isElasticsearchOpenning(originSqlKey)) {
-			List<P> datas = ibpsElasticsearchRepository.query(getElasticsearchIndex(), getElasticsearchType(), queryFilter, getPoClass(), createFieldAttributeSetting(), originSqlKey, !isNonNeedKeyword());
-			return datas;
+			return ibpsElasticsearchRepository.query(getElasticsearchIndex(), getElasticsearchType(), queryFilter, getPoClass(), createFieldAttributeSetting(), originSqlKey, !isNonNeedKeyword());
 		} else {
 			if (isCacheOpenning()) {
 				if (isCacheListOpenning()) {
@@ -494,7 +487,7 @@ public abstract class AbstractRepository<PK extends Serializable, P extends PO<P
 						return result;
 					}
 					List<P> result = getQueryDao().queryByQueryFilter(cacheSqlKey, queryFilter);
-					List<P> datas = transferPoList((List<P>) result);
+					List<P> datas = transferPoList(result);
 					if (isSkipInternal) {
 						return datas;
 					}
@@ -554,7 +547,7 @@ public abstract class AbstractRepository<PK extends Serializable, P extends PO<P
 					return result;
 				}
 				List<P> result = getQueryDao().findByKey(cacheSqlKey, param);
-				List<P> datas = transferPoList((List<P>) result);
+				List<P> datas = transferPoList(result);
 				if (BeanUtils.isEmpty(datas)) {
 					return Collections.emptyList();
 				}
