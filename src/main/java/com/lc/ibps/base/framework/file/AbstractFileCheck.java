@@ -28,8 +28,7 @@ public abstract class AbstractFileCheck implements IFileCheck {
 
     protected String findExtension(String filename) {
         // 获取文件后缀
-        String fileExt = FileUtil.getFileExt(filename);
-        return fileExt;
+        return FileUtil.getFileExt(filename);
     }
 
     protected boolean checkExtension(String filename) {

@@ -281,7 +281,7 @@ public class FileCheckUtil {
 	 * @throws IOException
 	 */
 	private static boolean is(List<IFileCheck> checks, String filename, String fileHeader, ByteArrayOutputStream baos, boolean isCheckBlankEnabled) throws IOException {
-		boolean isBlack = "black".equals(checks.get(0).getExecuteType());
+		boolean isBlack = IFileCheck.EXECUTE_TYPE_BLACK.equals(checks.get(0).getExecuteType());
 		String fileExt = FileUtil.getFileExt(filename);
 		if(!isBlack && !isCheckBlankEnabled && StringUtil.isBlank(fileExt)){// 白名单检测时，未开启校验则放行取不到扩展名的文件
 			return true ;
@@ -289,7 +289,7 @@ public class FileCheckUtil {
 		boolean flag = false;
 		for (IFileCheck fileCheck : checks) {
 			String checkExtension = fileCheck.getFileExtension();
-			if("black".equals(fileCheck.getExecuteType()) || checkExtension.equalsIgnoreCase(fileExt)){
+			if(IFileCheck.EXECUTE_TYPE_BLACK.equals(fileCheck.getExecuteType()) || checkExtension.equalsIgnoreCase(fileExt)){
 				flag = fileCheck.check(filename, fileHeader, baos);
 				if(flag){
 					break;
@@ -348,15 +348,13 @@ public class FileCheckUtil {
 			if (LOGGER.isInfoEnabled()) {
 				LOGGER.info("<====== filename={}, fileHeader={}", filename, fileHeader);
 			}
-			boolean flag = false;
 			// check black
-			flag = isBlack(filename, fileHeader, baos);
+			boolean flag = isBlack(filename, fileHeader, baos);
 			if (flag) {
 				throw new BaseException(StateEnum.ERROR_FILE_UPLOAD_INVALID_TYPE.getCode(), StateEnum.ERROR_FILE_UPLOAD_INVALID_TYPE.getText());
 			}
 			if (isCheckWhiteEnabled) {
 				// check white
-				flag = true;
 				flag = isWhite(filename, fileHeader, baos, isCheckBlankEnabled);
 				if (!flag) {
 					throw new BaseException(StateEnum.ERROR_FILE_UPLOAD_INVALID_TYPE.getCode(), StateEnum.ERROR_FILE_UPLOAD_INVALID_TYPE.getText());

@@ -31,7 +31,7 @@ public class FileExeUtil {
 			}
 			// get CommonHeader offset  
 			offTmpHeader += 60;
-			offCommon = myReadFileInt(offTmpHeader, raf) + 0;
+			offCommon = myReadFileInt(offTmpHeader, raf);
 			offFileHeader = offCommon + 4;
 			offOptHeader = offCommon + 24;
 			// read CommonHeader and check PE
@@ -98,8 +98,7 @@ public class FileExeUtil {
 		InputStream iStream = null;
 		try {
 			iStream = new ByteArrayInputStream(baos.toByteArray());
-			boolean isExe = fileIsExe(iStream);
-			return isExe;
+			return fileIsExe(iStream);
 		} catch (Exception e) {
 			return false;
 		} finally {
