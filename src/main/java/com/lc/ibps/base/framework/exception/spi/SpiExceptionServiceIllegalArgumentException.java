@@ -18,8 +18,8 @@ public class SpiExceptionServiceIllegalArgumentException  extends AbstractSpiExc
 	@Override
 	public String doAnalysis(Exception e) {
 		StringBuilder doAnalysis = new StringBuilder();
-		IllegalArgumentException divException = (IllegalArgumentException) e;
-		String message = Objects.toString(divException.getMessage(), "Non");
+		IllegalArgumentException illegalArgumentException = (IllegalArgumentException) e;
+		String message = Objects.toString(illegalArgumentException.getMessage(), "Non");
 		String key = "Mapped Statements collection does not contain value for";
 		if(message.contains(key)) {
 			int indexOf = message.lastIndexOf(key);
@@ -34,8 +34,8 @@ public class SpiExceptionServiceIllegalArgumentException  extends AbstractSpiExc
 	@Override
 	public String doAnalysis(Throwable e) {
 		StringBuilder doAnalysis = new StringBuilder();
-		IllegalArgumentException divException = (IllegalArgumentException) e;
-		String message = Objects.toString(divException.getMessage(), "Non");
+		IllegalArgumentException illegalArgumentException = (IllegalArgumentException) e;
+		String message = Objects.toString(illegalArgumentException.getMessage(), "Non");
 		String key = "Mapped Statements collection does not contain value for";
 		if(message.contains(key)) {
 			int indexOf = message.lastIndexOf(key);
@@ -50,8 +50,8 @@ public class SpiExceptionServiceIllegalArgumentException  extends AbstractSpiExc
 	@Override
 	public Pair<Integer,String> doAnalysisWithState(Exception e) {
 		StringBuilder doAnalysis = new StringBuilder();
-		IllegalArgumentException divException = (IllegalArgumentException) e;
-		String message = Objects.toString(divException.getMessage(), "Non");
+		IllegalArgumentException illegalArgumentException = (IllegalArgumentException) e;
+		String message = Objects.toString(illegalArgumentException.getMessage(), "Non");
 		String key = "Mapped Statements collection does not contain value for";
 		int state = 500;
 		if(message.contains(key)) {
@@ -69,9 +69,9 @@ public class SpiExceptionServiceIllegalArgumentException  extends AbstractSpiExc
 	@Override
 	public Pair<Integer,String> doAnalysisWithState(Throwable e) {
 		StringBuilder doAnalysis = new StringBuilder();
-		IllegalArgumentException divException = (IllegalArgumentException) e;
+		IllegalArgumentException illegalArgumentException = (IllegalArgumentException) e;
 		int state = 500;
-		String message = Objects.toString(divException.getMessage(), "Non");
+		String message = Objects.toString(illegalArgumentException.getMessage(), "Non");
 		String key = "Mapped Statements collection does not contain value for";
 		if(message.contains(key)) {
 			int indexOf = message.lastIndexOf(key);
