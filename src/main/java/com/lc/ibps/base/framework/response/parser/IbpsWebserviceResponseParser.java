@@ -141,13 +141,11 @@ public class IbpsWebserviceResponseParser extends AbstractResponseParser {
 		
 		Map<String, Object> responseMap = toResult(response);
 		Object data = responseMap.get("data");
-		Map<String, Object> dataMap = null;
 		if (data instanceof Map) {
 			doAnalysisForData(result, data);
 		} else if (data instanceof List && BeanUtils.isNotEmpty(data)) {
 			List<Map<String, Object>> dataList = (List<Map<String, Object>>) data;
-			dataMap = dataList.get(0);
-			doAnalysisForData(result, dataMap);
+			doAnalysisForData(result, dataList.get(0));
 		}
 		
 		return result;
@@ -223,7 +221,7 @@ public class IbpsWebserviceResponseParser extends AbstractResponseParser {
 			variables = (Map<String, Object>)varObject;
 		} else if(varObject instanceof String) {
 			if (BeanUtils.isEmpty(varObject) || StringUtil.isBlank(varObject.toString())) {
-				variables = new HashMap<String, Object>();;
+				variables = new HashMap<String, Object>();
 			}
 		}
 		

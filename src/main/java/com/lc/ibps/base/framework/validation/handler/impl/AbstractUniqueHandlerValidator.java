@@ -19,7 +19,6 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.Consumer;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -128,7 +127,7 @@ public abstract  class  AbstractUniqueHandlerValidator implements IHandlerValida
 
 		try {
 			if (isParallel && parallel) {
-				Stream.of(uniqueValuesArray).parallel().forEach((Consumer<? super String>) uniqueValue -> {
+				Stream.of(uniqueValuesArray).parallel().forEach(uniqueValue -> {
 					validateConcurrent0(tempSet, uniqueValue, hasError, errors, parallel);
 				});
 			} else {

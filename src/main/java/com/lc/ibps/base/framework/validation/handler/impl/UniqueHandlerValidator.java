@@ -106,9 +106,7 @@ public class UniqueHandlerValidator extends AbstractUniqueHandlerValidator {
 
 	@Override
 	public void createUniqueValueMap() {
-		String name = genValueMapKey();
-		Map<String, Long> map = collectionManager.getMap(name);
-		uniqueValueMap.set(map);
+		uniqueValueMap.set(collectionManager.getMap(genValueMapKey()));
 	}
 
 	@Override
