@@ -133,9 +133,8 @@ public class UniqueHandlerInnerVariableValidator extends AbstractUniqueHandlerVa
 				return;
 			}
 			super.clearContext();
-			Set<String> contextUniqueValueSetValue = contextUniqueValueSet;
-			if (contextUniqueValueSetValue != null) {
-				Iterator<String> ite = contextUniqueValueSetValue.iterator();
+			if (contextUniqueValueSet != null) {
+				Iterator<String> ite = contextUniqueValueSet.iterator();
 				while (ite.hasNext()) {
 					String key = ite.next();
 					Long succ = getUniqueValueMap().remove(key);
