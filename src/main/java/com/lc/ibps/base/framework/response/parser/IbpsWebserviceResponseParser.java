@@ -5,7 +5,6 @@ import com.lc.ibps.base.core.util.BeanUtils;
 import com.lc.ibps.base.core.util.I18nUtil;
 import com.lc.ibps.base.core.util.JacksonUtil;
 import com.lc.ibps.base.core.util.MapUtil;
-import com.lc.ibps.base.core.util.string.StringUtil;
 import com.lc.ibps.base.framework.page.PageList;
 import com.lc.ibps.base.framework.page.PageResult;
 
@@ -219,10 +218,6 @@ public class IbpsWebserviceResponseParser extends AbstractResponseParser {
 		Map<String, Object> variables = new HashMap<String, Object>();
 		if (varObject instanceof Map) {
 			variables = (Map<String, Object>)varObject;
-		} else if(varObject instanceof String) {
-			if (BeanUtils.isEmpty(varObject) || StringUtil.isBlank(varObject.toString())) {
-				variables = new HashMap<String, Object>();
-			}
 		}
 		
 		return variables;
